@@ -15,6 +15,13 @@ public class TaskStalkerApplication extends Application {
     private LinkedList pendingTasks = new LinkedList();
 
     /**
+     * Queues a cleanup task to run when the application terminates.
+     */
+    public synchronized void addPendingTask(Cleanable task) {
+        pendingTasks.add(task);
+    }
+
+    /**
      * Drains the queue in insertion order, one task at a time under the lock. A task that throws
      * is logged and the remaining tasks still run.
      */

@@ -116,8 +116,8 @@ public class CpuMonitor {
         // A new reader is made per call, so uptime is read fresh each time.
         ProcStatReader readers = new ProcStatReader();
         Position memCpu = readers.readUsage(process.getPriority());
-        process.setMemoryUsage(memCpu.getX());
-        process.setCpuUsage(memCpu.getY());
+        process.setMemoryUsage(memCpu.getY());
+        process.setCpuUsage(memCpu.getX());
 
         // The total keeps growing across calls until setTotalCpu replaces it.
         totalCpu += memCpu.getX();
