@@ -98,6 +98,18 @@ public class HomeScreen {
                 : String.valueOf(ReflectionHelpers.<Object>getField(image, "mUri"));
     }
 
+    /** Gives a package a launcher activity, labelled with the last part of its name. */
+    public static void addLauncher(Context context, String packageName) {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
+        launcher.activityInfo.applicationInfo = new ApplicationInfo();
+        launcher.activityInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
     /** Runs the animation threads that a service start launched, to their end. */
     public static void awaitAnimation() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -125,17 +137,7 @@ public class HomeScreen {
         }
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setProcesses(running);
-        for (String name : list("launcher")) {
-            ResolveInfo launcher = new ResolveInfo();
-            launcher.activityInfo = new ActivityInfo();
-            launcher.activityInfo.packageName = name;
-            launcher.activityInfo.name = name + ".Main";
-            launcher.activityInfo.applicationInfo = new ApplicationInfo();
-            launcher.activityInfo.applicationInfo.packageName = name;
-            launcher.activityInfo.nonLocalizedLabel = name.substring(name.lastIndexOf('.') + 1);
-            shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-        }
+        for (String name : list("launcher")) addLauncher(context, name);
         for (String name : list("keep")) preferences.setBoolean(context, name, false);
         if (System.getProperty("skin") != null) preferences.setWidgetSkin(context, System.getProperty("skin"));
         if (System.getProperty("vibrate") != null) {

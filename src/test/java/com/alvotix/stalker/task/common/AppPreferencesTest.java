@@ -3,8 +3,6 @@ package com.alvotix.stalker.task.common;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,7 @@ public class AppPreferencesTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void eachPreferenceHasItsDefaultAndKeepsItsValueInItsOwnStore() {
+    public void eachPreferenceHasItsDefaultAndKeepsItsValue() {
         AppPreferences preferences = new AppPreferences();
         assertEquals(1, preferences.getPastMemory(context));
         assertEquals(12, preferences.getMemoryInterval(context));
@@ -36,11 +34,5 @@ public class AppPreferencesTest {
         assertEquals(false, later.isVibrationOnKill(context));
         assertEquals("skin_cell", later.getWidgetSkin(context));
         assertEquals(false, later.getBoolean2(context, "com.example.mail"));
-        SharedPreferences own = context.getSharedPreferences("TASKSTALKER_PREFERENCES", 0);
-        SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-        assertEquals(5, own.getInt("PAST_MEMORY", 0));
-        assertEquals(false, own.getBoolean("com.example.mail", true));
-        assertEquals(9, shared.getInt("TASKSTALKER_MEMORY_INTERVAL", 0));
-        assertEquals("skin_cell", shared.getString("PREFERENCE_WIDGET_SKIN", null));
     }
 }

@@ -8,10 +8,6 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Vibrator;
 
 import com.alvotix.stalker.task.HomeScreen;
@@ -35,17 +31,6 @@ public class KillAppServiceTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-    private void addLauncher(String packageName) {
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = packageName;
-        launcher.activityInfo.name = packageName + ".Main";
-        launcher.activityInfo.applicationInfo = new ApplicationInfo();
-        launcher.activityInfo.nonLocalizedLabel = packageName;
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-    }
-
     @Test
     public void killsLaunchableUnflaggedAppsButOwnThenStoresIntervalOnDestroy() {
         shadowOf(activityManager).setProcesses(Arrays.asList(
@@ -55,7 +40,7 @@ public class KillAppServiceTest {
                 new RunningAppProcessInfo("com.example.mail", 4, null),
                 new RunningAppProcessInfo("com.example.game", 5, null)));
         for (String name : new String[] {context.getPackageName(), "com.example.kept", "com.example.mail", "com.example.game"}) {
-            addLauncher(name);
+            HomeScreen.addLauncher(context, name);
         }
         new AppPreferences().setBoolean(context, "com.example.kept", false);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
