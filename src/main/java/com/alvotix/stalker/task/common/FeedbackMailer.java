@@ -1,5 +1,6 @@
 package com.alvotix.stalker.task.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -59,6 +60,10 @@ public class FeedbackMailer {
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(emailIntent);
+        try {
+            context.startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -69,7 +69,7 @@ public class Widget extends AppWidgetProvider {
 
         PackageManager pm = context.getPackageManager();
         android.content.ComponentName cn =
-                new android.content.ComponentName(context.getPackageName(), ".widget.Widget");
+                new android.content.ComponentName(context, Widget.class);
 
         try {
             pm.setComponentEnabledSetting(cn,

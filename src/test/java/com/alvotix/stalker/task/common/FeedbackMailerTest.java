@@ -1,6 +1,7 @@
 package com.alvotix.stalker.task.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,5 +28,13 @@ public class FeedbackMailerTest {
         assertEquals("Task Stalker feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("App version: 1.0\nAndroid version: " + Build.VERSION.RELEASE + "(35)\nDevice: "
                 + Build.MODEL + "\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void noMailAppDoesNotCrash() {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).checkActivities(true);
+        FeedbackMailer.sendFeedback(context);
+        assertNull(shadowOf(context).getNextStartedActivity());
     }
 }

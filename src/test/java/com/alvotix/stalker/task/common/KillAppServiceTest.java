@@ -12,6 +12,7 @@ import android.os.Vibrator;
 
 import com.alvotix.stalker.task.HomeScreen;
 import com.alvotix.stalker.task.common.monitor.MemoryMonitor;
+import com.alvotix.stalker.task.common.monitor.ProcessLister;
 import com.alvotix.stalker.task.widget.WidgetUpdateService;
 
 import org.junit.Test;
@@ -66,5 +67,13 @@ public class KillAppServiceTest {
         new AppPreferences().setVibrationOnKill(context, false);
         Robolectric.buildService(KillAppService.class).create();
         assertEquals(0, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void listingTwiceListsEachProcessOnce() {
+        shadowOf(activityManager).setProcesses(Arrays.asList(new RunningAppProcessInfo("com.example.game", 5, null)));
+        ProcessLister lister = new ProcessLister(context);
+        lister.listProcesses();
+        assertEquals(1, lister.listProcesses().size());
     }
 }

@@ -90,6 +90,7 @@ public class CpuMonitor {
                     }
                 }
             }
+            topProcess.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (java.lang.NumberFormatException e) {

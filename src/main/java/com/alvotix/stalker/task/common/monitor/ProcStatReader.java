@@ -20,6 +20,7 @@ public class ProcStatReader {
                 // The first field of /proc/uptime is seconds since boot, e.g. "3500.25 1200.10"
                 // gives 3500.25.
                 uptime = Float.parseFloat(tokens[0]);
+                reader.close();
                 return;
             }
             reader.close();
@@ -41,8 +42,10 @@ public class ProcStatReader {
         try {
             BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/stat"));
             String line = reader.readLine();
+            reader.close();
             if (line != null) {
-                String[] toks = line.split(" ");
+                // The name in parentheses may hold spaces, so it is cut down to "()" before the split.
+                String[] toks = line.replaceAll("\\(.*\\)", "()").split(" ");
 
                 // Zero-based fields 13, 14 and 21 of the stat line are utime, stime and starttime,
                 // in clock ticks.
@@ -78,6 +81,7 @@ public class ProcStatReader {
                     StringTokenizer tokens = new StringTokenizer(line, " ");
                     tokens.nextToken();
                     float memory = Float.parseFloat(tokens.nextToken());
+                    reader.close();
                     return ((float)Math.round((memory / 1024.0f) * 100.0f)) / 100.0f;
                 }
                 line = reader.readLine();

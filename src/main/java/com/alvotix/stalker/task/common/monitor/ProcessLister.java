@@ -37,6 +37,7 @@ public class ProcessLister {
     public ArrayList listProcesses() {
         // Each entry is cast to RunningAppProcessInfo; only its name and pid are kept.
         List procInfos = activityManager.getRunningAppProcesses();
+        processes = new ArrayList();
         Iterator iter = procInfos.iterator();
         currentProcess = new ActivityManager.RunningAppProcessInfo();
 

@@ -7,6 +7,8 @@ import com.alvotix.stalker.task.model.AppInfo;
 
 import org.junit.Test;
 
+import java.io.File;
+
 public class CpuMonitorTest {
     @Test
     public void refreshProcessesReadsTopFrame() {
@@ -34,5 +36,16 @@ public class CpuMonitorTest {
         } finally {
             sleep.destroy();
         }
+    }
+
+    @Test
+    public void readersCloseTheirProcFiles() {
+        int pid = (int) ProcessHandle.current().pid();
+        new ProcStatReader().readUsage(pid);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            new ProcStatReader().readUsage(pid);
+        }
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 }
