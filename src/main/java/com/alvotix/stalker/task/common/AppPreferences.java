@@ -52,7 +52,7 @@ public class AppPreferences {
      * KillAppService passes package names here. A missing key reads true, so every package is
      * treated as enabled until setBoolean stores false.
      */
-    public boolean getBoolean2(Context ctx, String propertyName)
+    public boolean getBoolean(Context ctx, String propertyName)
     {
         SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", 0);
         return settings.getBoolean(propertyName, true);

@@ -28,7 +28,7 @@ public class KillAppService extends Service {
 
     private ArrayList apps;
     private AppPreferences settings;
-    private ProcessLister processManager;
+    private ProcessLister processLister;
     private Intent widgetIntent;
 
 
@@ -40,8 +40,8 @@ public class KillAppService extends Service {
      */
     private void killAllApps() {
 
-        processManager =new ProcessLister(this.getBaseContext());
-        apps = processManager.listProcesses();
+        processLister =new ProcessLister(this.getBaseContext());
+        apps = processLister.listProcesses();
 
         ArrayList appsToBeKilled = new ArrayList();
 
@@ -50,9 +50,9 @@ public class KillAppService extends Service {
             loadAppDetails(app);
 
             // A package without a launcher activity never gets an icon, so it is never killed.
-            // getBoolean2 defaults to true, so a package is killed unless its flag was set to
+            // getBoolean defaults to true, so a package is killed unless its flag was set to
             // false.
-            if(app.getIcon() != null && settings.getBoolean2(this, app.getPackageName())){
+            if(app.getIcon() != null && settings.getBoolean(this, app.getPackageName())){
                 appsToBeKilled.add(app);
             }
         }
@@ -80,16 +80,16 @@ public class KillAppService extends Service {
      * Leaves both unset when none matches. Needs launcherActivities, which onCreate loads.
      */
     public void loadAppDetails(AppInfo appInfo) {
-        Iterator localIterator = this.launcherActivities.iterator();
+        Iterator iterator = this.launcherActivities.iterator();
         // look up the icon and label of the package among the launcher activities
-        while (localIterator.hasNext()) {
-            ResolveInfo localResolveInfo = (ResolveInfo) localIterator.next();
+        while (iterator.hasNext()) {
+            ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
 
             if (appInfo.getPackageName().equalsIgnoreCase(
-                    localResolveInfo.activityInfo.packageName.toString())) {
-                appInfo.setIcon(localResolveInfo.activityInfo
+                    resolveInfo.activityInfo.packageName.toString())) {
+                appInfo.setIcon(resolveInfo.activityInfo
                         .loadIcon(getPackageManager()));
-                appInfo.setLabel(localResolveInfo.activityInfo
+                appInfo.setLabel(resolveInfo.activityInfo
                         .loadLabel(getPackageManager()).toString());
                 break;
             }
@@ -97,14 +97,14 @@ public class KillAppService extends Service {
     }
 
     public void killProcesses(ArrayList apps) {
-        ActivityManager localActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         for(AppInfo app : (ArrayList<AppInfo>) apps){
             // Uses killBackgroundProcesses above SDK 7 and restartPackage on older releases.
             if (Build.VERSION.SDK_INT > 7)
-                localActivityManager.killBackgroundProcesses(app.getPackageName());
+                activityManager.killBackgroundProcesses(app.getPackageName());
             else
-                localActivityManager.restartPackage(app.getPackageName());
+                activityManager.restartPackage(app.getPackageName());
         }
     }
 
@@ -140,18 +140,18 @@ public class KillAppService extends Service {
             int unitTask = 5;
             // Integer division truncates. At 40% used, (100 - 40) / 5 = 12, and on SDK 21, 12 *
             // 1.15 = 13.8 is stored as 13.
-            int timeoutval = (100 - memMon.getUsedPercent()) / unitTask;
+            int memoryInterval = (100 - memMon.getUsedPercent()) / unitTask;
 
             if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16) {
-                timeoutval = (int) ((double) timeoutval * 1.07d);
+                memoryInterval = (int) ((double) memoryInterval * 1.07d);
             } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
-                timeoutval = (int) ((double) timeoutval * 1.12d);
+                memoryInterval = (int) ((double) memoryInterval * 1.12d);
             } else if (Build.VERSION.SDK_INT > 19) {
-                timeoutval = (int) ((double) timeoutval * 1.15d);
+                memoryInterval = (int) ((double) memoryInterval * 1.15d);
             }
 
-            settings.setMemoryInterval(this, timeoutval);
-            Log.w("TaskStalker", "Memory Interval: " + timeoutval);
+            settings.setMemoryInterval(this, memoryInterval);
+            Log.w("TaskStalker", "Memory Interval: " + memoryInterval);
 
         } catch (Exception e) {}
 

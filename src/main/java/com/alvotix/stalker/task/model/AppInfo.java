@@ -23,7 +23,7 @@ public class AppInfo {
 	 * kills an app whose icon is null.
 	 */
 	Drawable icon = null;
-	private int priority = 0;
+	private int pid = 0;
 	
 	
 
@@ -34,9 +34,9 @@ public class AppInfo {
 	/**
 	 * Label and icon stay null and usages stay 0 until set.
 	 */
-	public AppInfo(String name, int priority) {
+	public AppInfo(String name, int pid) {
 		this.packageName = name;
-		this.priority = priority;
+		this.pid = pid;
 	}
 	
     public String getLabel() {
@@ -65,10 +65,10 @@ public class AppInfo {
 	}
 	
 	/**
-	 * Returns the priority of this application.
+	 * Returns the process id of this application.
 	 */
-	public int getPriority() {
-		return this.priority;
+	public int getPid() {
+		return this.pid;
 	}
 
 	

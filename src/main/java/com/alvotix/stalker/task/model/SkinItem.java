@@ -21,11 +21,11 @@ public class SkinItem {
 	 * Preview is frame 1, looked up by name rather than id. previewResId is 0 when no drawable
 	 * matches, and previewUri is null when no file exists.
 	 */
-	public SkinItem(Context cofnigContext, String id, String name) {
+	public SkinItem(Context context, String id, String name) {
 
         this.id = id;
         this.name = name;
-        this.previewResId = SkinManager.getSkinResId(cofnigContext, this.name, 1);
+        this.previewResId = SkinManager.getSkinResId(context, this.name, 1);
         this.previewUri = SkinManager.getSkinUri(this.name, 1);
     }
 	

@@ -113,9 +113,9 @@ public class Widget extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManger, int[] appWidgetIds) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d("TaskStalker", "Widget - onUpdate()");
-        AppPreferences theme = new AppPreferences();
+        AppPreferences preferences = new AppPreferences();
 
         for (int i = 0; i < appWidgetIds.length; ++i) {
             int appWidgetId = appWidgetIds[i];
@@ -126,16 +126,16 @@ public class Widget extends AppWidgetProvider {
 
             // Shows the last stored level; the animation thread moves it to the current level
             // later.
-            level = theme.getPastMemory(context);
+            level = preferences.getPastMemory(context);
 
-            SkinManager.applySkin(views, context, theme.getWidgetSkin(context), level);
+            SkinManager.applySkin(views, context, preferences.getWidgetSkin(context), level);
 
             //kill intent
             views.setOnClickPendingIntent(R.id.TaskStalker_Widget_AnimationView,
                     PendingIntent.getService(context, 0, new Intent(context, KillAppService.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
-            appWidgetManger.updateAppWidget(appWidgetId, views);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
 }

@@ -16,17 +16,17 @@ import com.alvotix.stalker.task.common.SkinManager;
 public class WidgetAnimationThread extends Thread {
 
     private android.content.Context context;
-    private AppPreferences theme;
+    private AppPreferences preferences;
 
     public WidgetAnimationThread(android.content.Context cont) {
         context = cont;
-        theme = new AppPreferences();
+        preferences = new AppPreferences();
     }
 
     private int getTargetLevel() {
         MemoryMonitor mm = new MemoryMonitor(context);
         // The stored memory interval is the step size for computeLevel.
-        int interval  = theme.getMemoryInterval(context);
+        int interval  = preferences.getMemoryInterval(context);
         long freeMemory = mm.getAvailableMemory();
         long totalMemory = mm.getTotalMemory();
         return mm.computeLevel(freeMemory, totalMemory, interval);
@@ -36,8 +36,8 @@ public class WidgetAnimationThread extends Thread {
     public void run() {
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget);
 
-        String skin = theme.getWidgetSkin(context);
-        int current = theme.getPastMemory(context);
+        String skin = preferences.getWidgetSkin(context);
+        int current = preferences.getPastMemory(context);
 
         android.content.ComponentName cmp = new android.content.ComponentName(this.context,
                 Widget.class);
@@ -77,7 +77,7 @@ public class WidgetAnimationThread extends Thread {
             }
         }
         // Stores the reached level so onUpdate and the next run start from it.
-        theme.setPastMemory(context, target);
+        preferences.setPastMemory(context, target);
 
     }
 }

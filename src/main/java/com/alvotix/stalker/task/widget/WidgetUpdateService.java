@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class WidgetUpdateService extends Service {
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

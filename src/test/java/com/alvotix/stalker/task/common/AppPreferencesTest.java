@@ -20,7 +20,7 @@ public class AppPreferencesTest {
         assertEquals(12, preferences.getMemoryInterval(context));
         assertEquals(true, preferences.isVibrationOnKill(context));
         assertEquals("skin_androboy", preferences.getWidgetSkin(context));
-        assertEquals(true, preferences.getBoolean2(context, "com.example.mail"));
+        assertEquals(true, preferences.getBoolean(context, "com.example.mail"));
 
         preferences.setPastMemory(context, 5);
         preferences.setMemoryInterval(context, 9);
@@ -33,6 +33,6 @@ public class AppPreferencesTest {
         assertEquals(9, later.getMemoryInterval(context));
         assertEquals(false, later.isVibrationOnKill(context));
         assertEquals("skin_cell", later.getWidgetSkin(context));
-        assertEquals(false, later.getBoolean2(context, "com.example.mail"));
+        assertEquals(false, later.getBoolean(context, "com.example.mail"));
     }
 }

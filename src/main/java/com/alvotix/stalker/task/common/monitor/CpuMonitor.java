@@ -78,14 +78,14 @@ public class CpuMonitor {
 
             String line = "";
             while ((line = br.readLine()) != null) {
-                String[] parser = line.trim().split("[ ]+");
+                String[] columns = line.trim().split("[ ]+");
                 // Only rows with exactly nine columns count as process rows, and the header row is
                 // the one whose first column is "PID".
-                if (parser.length == 9) {
-                    if (!parser[0].equalsIgnoreCase("PID")) {
+                if (columns.length == 9) {
+                    if (!columns[0].equalsIgnoreCase("PID")) {
                         // Column order assumed: pid at 0, CPU percent at 1, memory at 5.
-                        ProcessStats info = new ProcessStats(this, parseMemory(parser[5]),
-                                parsePercent(parser[1]), Integer.parseInt(parser[0]));
+                        ProcessStats info = new ProcessStats(this, parseMemory(columns[5]),
+                                parsePercent(columns[1]), Integer.parseInt(columns[0]));
                         processes.add(info);
                     }
                 }
@@ -115,8 +115,8 @@ public class CpuMonitor {
      */
     public void fillUsage(AppInfo process) {
         // A new reader is made per call, so uptime is read fresh each time.
-        ProcStatReader readers = new ProcStatReader();
-        Position memCpu = readers.readUsage(process.getPriority());
+        ProcStatReader reader = new ProcStatReader();
+        Position memCpu = reader.readUsage(process.getPid());
         process.setMemoryUsage(memCpu.getY());
         process.setCpuUsage(memCpu.getX());
 

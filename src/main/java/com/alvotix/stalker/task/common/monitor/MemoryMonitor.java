@@ -29,16 +29,16 @@ public class MemoryMonitor {
     // above the used memory percentage.
     public int computeLevel(long freeMemory, long totalMemory, int stepSize) {
         long usedMemory = totalMemory - freeMemory;
-        // Example: free 1000, total 4000, step 10 gives 75% used; k goes 100, 90, 80 while level
-        // drops 6, 5, 4, 3, then 70 < 75 stops at 3. Result is 1 to 6, higher for more use. A
+        // Example: free 1000, total 4000, step 10 gives 75% used; threshold goes 100, 90, 80 while
+        // level drops 6, 5, 4, 3, then 70 < 75 stops at 3. Result is 1 to 6, higher for more use. A
         // total of zero throws ArithmeticException.
         int usedMemoryPercent = (int) ((usedMemory * 100) / totalMemory);
-        int minLevel = 6;
-        int k = 100;
-        int level = minLevel;
+        int maxLevel = 6;
+        int threshold = 100;
+        int level = maxLevel;
         for (; level > 1; level--) {
-            if (k >= usedMemoryPercent) {
-                k = k - stepSize;
+            if (threshold >= usedMemoryPercent) {
+                threshold = threshold - stepSize;
             } else {
                 break;
             }
