@@ -27,7 +27,7 @@ public class TaskStalkerApplication extends Application {
      */
     public synchronized void runPendingTasks() {
         try {
-            while (pendingTasks.isEmpty() == false) {
+            while (!pendingTasks.isEmpty()) {
                 Object obj = pendingTasks.poll();
                 if (obj == null) continue;
                 Cleanable task = (Cleanable) obj;

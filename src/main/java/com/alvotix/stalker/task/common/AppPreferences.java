@@ -17,7 +17,7 @@ public class AppPreferences {
      */
     public int getPastMemory(Context ctx)
     {
-        SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", Context.MODE_PRIVATE);
         // Reads 1 until a value is saved.
         return settings.getInt("PAST_MEMORY", 1);
     }
@@ -33,7 +33,7 @@ public class AppPreferences {
 
     public void setBoolean(Context ctx, String propertyName, boolean value)
     {
-        SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(propertyName, value);
         editor.commit();
@@ -54,7 +54,7 @@ public class AppPreferences {
      */
     public boolean getBoolean(Context ctx, String propertyName)
     {
-        SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", Context.MODE_PRIVATE);
         return settings.getBoolean(propertyName, true);
     }
 
@@ -69,7 +69,7 @@ public class AppPreferences {
 
     public void setPastMemory(Context ctx, int value)
     {
-        SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("TASKSTALKER_PREFERENCES", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("PAST_MEMORY", value);
         editor.commit();

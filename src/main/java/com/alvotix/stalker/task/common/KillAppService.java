@@ -64,7 +64,7 @@ public class KillAppService extends Service {
         Toast.makeText(
                 this.getBaseContext(),
                 String.format(getString(R.string.kill_all_apps_on_service),
-                        Integer.valueOf(appsToBeKilled.size())),
+                        appsToBeKilled.size()),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -86,7 +86,7 @@ public class KillAppService extends Service {
             ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
 
             if (appInfo.getPackageName().equalsIgnoreCase(
-                    resolveInfo.activityInfo.packageName.toString())) {
+                    resolveInfo.activityInfo.packageName)) {
                 appInfo.setIcon(resolveInfo.activityInfo
                         .loadIcon(getPackageManager()));
                 appInfo.setLabel(resolveInfo.activityInfo
@@ -101,7 +101,7 @@ public class KillAppService extends Service {
 
         for(AppInfo app : (ArrayList<AppInfo>) apps){
             // Uses killBackgroundProcesses above SDK 7 and restartPackage on older releases.
-            if (Build.VERSION.SDK_INT > 7)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
                 activityManager.killBackgroundProcesses(app.getPackageName());
             else
                 activityManager.restartPackage(app.getPackageName());
@@ -142,12 +142,14 @@ public class KillAppService extends Service {
             // 1.15 = 13.8 is stored as 13.
             int memoryInterval = (100 - memMon.getUsedPercent()) / unitTask;
 
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16) {
-                memoryInterval = (int) ((double) memoryInterval * 1.07d);
-            } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
-                memoryInterval = (int) ((double) memoryInterval * 1.12d);
-            } else if (Build.VERSION.SDK_INT > 19) {
-                memoryInterval = (int) ((double) memoryInterval * 1.15d);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                memoryInterval = (int) (memoryInterval * 1.07d);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                    && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                memoryInterval = (int) (memoryInterval * 1.12d);
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                memoryInterval = (int) (memoryInterval * 1.15d);
             }
 
             settings.setMemoryInterval(this, memoryInterval);

@@ -46,17 +46,17 @@ public class SkinManager {
     {
         // Drawable name is the skin name, an underscore and the frame, so ("skin_moon", 3) gives
         // "skin_moon_3". Returns 0 when no such drawable exists.
-        return ctx.getResources().getIdentifier(new StringBuilder(String.valueOf(skinName)).append("_").append(frameId).toString(), "drawable", ctx.getPackageName());
+        return ctx.getResources().getIdentifier(skinName + "_" + frameId, "drawable", ctx.getPackageName());
     }
 
     public static Uri getSkinUri(String skinName, int frameId)
     {
         // Path is <storage>/Alvotix/AppStalkerSkin/<skin>/<frame>.png. Returns null unless it is an
         // existing regular file.
-        File file = new File(new StringBuilder(String.valueOf(storageRoot)).append("/Alvotix/AppStalkerSkin/").append(skinName).append("/").append(frameId).append(".png").toString());
+        File file = new File(storageRoot + "/Alvotix/AppStalkerSkin/" + skinName + "/" + frameId + ".png");
 
         if (file.isFile()) {
-	        String filePath = new StringBuilder(new StringBuilder(String.valueOf(storageRoot)).append("/Alvotix/AppStalkerSkin/").toString()).append(skinName).append("/").append(frameId).append(".png").toString();
+	        String filePath = storageRoot + "/Alvotix/AppStalkerSkin/" + skinName + "/" + frameId + ".png";
 	        return Uri.parse(filePath);
         } else {
         	return null;

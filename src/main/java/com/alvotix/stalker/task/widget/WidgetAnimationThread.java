@@ -70,7 +70,7 @@ public class WidgetAnimationThread extends Thread {
             }
 
             try {
-                Thread.sleep((long)1000);
+                Thread.sleep(1000);
             } catch (InterruptedException e) {
                 // An interrupt is only printed; the loop keeps going.
                 e.printStackTrace();

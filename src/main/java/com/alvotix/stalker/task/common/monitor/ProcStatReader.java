@@ -59,7 +59,7 @@ public class ProcStatReader {
                 float temp = (float) (((utime + stime) * 100.0) / ((uptime * 100.0) - starttime));
 
                 // Rounded to two decimals.
-                return ((float)Math.round(temp * 100.0f))/ 100.0f;
+                return Math.round(temp * 100.0f) / 100.0f;
             }
             reader.close();
         } catch (IOException ioe) {
@@ -82,7 +82,7 @@ public class ProcStatReader {
                     tokens.nextToken();
                     float memory = Float.parseFloat(tokens.nextToken());
                     reader.close();
-                    return ((float)Math.round((memory / 1024.0f) * 100.0f)) / 100.0f;
+                    return Math.round((memory / 1024.0f) * 100.0f) / 100.0f;
                 }
                 line = reader.readLine();
             }

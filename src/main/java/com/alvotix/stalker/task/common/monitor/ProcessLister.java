@@ -39,7 +39,6 @@ public class ProcessLister {
         List procInfos = activityManager.getRunningAppProcesses();
         processes = new ArrayList();
         Iterator iter = procInfos.iterator();
-        currentProcess = new ActivityManager.RunningAppProcessInfo();
 
         while (iter.hasNext()) {
             currentProcess = (ActivityManager.RunningAppProcessInfo) iter.next();
